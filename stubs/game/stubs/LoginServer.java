@@ -21,12 +21,11 @@ public class LoginServer {
     /** The form of the last login request. */
     public static Map<String, String> lastForm;
 
-    /** Starts the server on a free port and points the app's login.addr at its /login. */
+    /** Starts the server on a free port; its login form goes to address(server, "/login"). */
     public static HttpServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/login", LoginServer::login);
         server.start();
-        System.setProperty("login.addr", address(server, "/login"));
         return server;
     }
 

@@ -89,22 +89,18 @@ public class LoginTest {
             exchange.close();
         });
         String[][] cases = {
-            {"/none", "session-1"}, // 404
-            {"/text", "session-1"}, // a body that is not JSON
-            {"/login", ""}, // resultCode 1002
+            {LoginServer.address(server, "/none"), "session-1"}, // 404
+            {LoginServer.address(server, "/text"), "session-1"}, // a body that is not JSON
+            {LoginServer.address(server, "/login"), ""}, // resultCode 1002
+            {"http://127.0.0.1:1/login", "session-1"}, // nothing listens
         };
         for (String[] c : cases) {
             ShadowJNIHelper.received.clear();
-            System.setProperty("login.addr", LoginServer.address(server, c[0]));
+            System.setProperty("login.addr", c[0]);
             MiCommplatform.setNextLogin(0, new MiAccountInfo(42, c[1]));
             start();
             assertEquals(c[0], FAILED, ShadowJNIHelper.received);
         }
-        ShadowJNIHelper.received.clear();
-        System.setProperty("login.addr", "http://127.0.0.1:1/login"); // nothing listens
-        MiCommplatform.setNextLogin(0, new MiAccountInfo(42, "session-1"));
-        start();
-        assertEquals(FAILED, ShadowJNIHelper.received);
     }
 
     @Test
