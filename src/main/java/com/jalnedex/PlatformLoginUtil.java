@@ -105,7 +105,7 @@ public class PlatformLoginUtil {
         if (isSuccess) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                initGameData(jsonObject);
+                isSuccess = initGameData(jsonObject);
             } catch (JSONException e) {
                 initGameData(null);
                 e.printStackTrace();
@@ -114,7 +114,7 @@ public class PlatformLoginUtil {
             initGameData(null);
         }
         // Native code always gets user info from initGameData before this callback, so on failure
-        // it sees zeroed info rather than stale values.
+        // it sees zeroed info rather than stale values; a record that fails to parse is a failure.
         JNIHelper.onLoginCallBack(isSuccess);
     }
 
@@ -176,9 +176,10 @@ public class PlatformLoginUtil {
        }
     }
 
-    public void initGameData(JSONObject jsonObj){
+    public boolean initGameData(JSONObject jsonObj){
         if (jsonObj ==null) {
             JNIHelper.setUserInfo(0, "", 0, 0, 0, 0, 0);
+            return false;
         } else {
             try {
                 Log.i("login obj", "" + jsonObj);
@@ -207,9 +208,11 @@ public class PlatformLoginUtil {
                 int armor = jsonObj.getInt("dp");
 
                 JNIHelper.setUserInfo(uId, userName, sex, level, attack, weapon, armor);
+                return true;
             } catch (JSONException e) {
                 JNIHelper.setUserInfo(0, "", 0, 0, 0, 0, 0);
                 e.printStackTrace();
+                return false;
             }
         }
     }
@@ -296,6 +299,8 @@ public class PlatformLoginUtil {
                         Log.e("debug", "mhandler is null ..");
                     }
                     Log.e("login","login  resp failed 2" + e.toString());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
