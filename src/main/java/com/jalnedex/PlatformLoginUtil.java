@@ -50,7 +50,7 @@ public class PlatformLoginUtil {
         // looper, so it can be built from any thread.
         if(mHandler == null)
         {
-            mHandler = new MyHandler();
+            mHandler = new LoginCheckHandler();
         }
         // The cast throws ClassCastException if a non-Activity Context is passed; the stored
         // Activity is what gets forwarded to loginCheck.
@@ -62,7 +62,7 @@ public class PlatformLoginUtil {
     private OnLoginProcessListener mLoginCallback = new OnLoginProcessListener() {
 
         @Override
-        public void finishLoginProcess(int code, MiAccountInfo arg1) {
+        public void finishLoginProcess(int code, MiAccountInfo account) {
             switch(code){
                 // -18006 means a login is still running, so no result is reported; the pending
                 // login will call back again.
@@ -81,8 +81,8 @@ public class PlatformLoginUtil {
                     enterGameActivity(false , "");
                     break;
                 case 0:
-                    long uid = arg1.getUid();
-                    String session = arg1.getSessionId();
+                    long uid = account.getUid();
+                    String session = account.getSessionId();
                     // Concatenating with "" turns a null session id into the text "null" instead
                     // of passing null on.
                     String token = "" + session;
@@ -119,8 +119,8 @@ public class PlatformLoginUtil {
     }
 
     @SuppressLint("HandlerLeak")
-    private class MyHandler extends Handler {
-        public MyHandler() {
+    private class LoginCheckHandler extends Handler {
+        public LoginCheckHandler() {
             super(Looper.getMainLooper());
         }
 
