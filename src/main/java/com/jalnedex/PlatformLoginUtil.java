@@ -55,7 +55,7 @@ public class PlatformLoginUtil {
         // The cast throws ClassCastException if a non-Activity Context is passed; the stored
         // Activity is what gets forwarded to loginCheck.
         mContext = (Activity) context;
-        MiCommplatform.getInstance().miLogin((Activity) context,
+        MiCommplatform.getInstance().miLogin(mContext,
                 mLoginCallback);
     }
 
@@ -81,12 +81,10 @@ public class PlatformLoginUtil {
                     enterGameActivity(false , "");
                     break;
                 case 0:
-                    long uid = account.getUid();
-                    String session = account.getSessionId();
                     // Concatenating with "" turns a null session id into the text "null" instead
                     // of passing null on.
-                    String token = "" + session;
-                    String ssoid = "" + uid;
+                    String token = "" + account.getSessionId();
+                    String ssoid = "" + account.getUid();
 
                     Log.e("login", "ssoid = " + ssoid);
 
@@ -131,8 +129,7 @@ public class PlatformLoginUtil {
          */
         @Override
         public void dispatchMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
                     Bundle b = msg.getData();
                     if (b != null) {
@@ -239,7 +236,6 @@ public class PlatformLoginUtil {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpResponse resp = null;
                 DefaultHttpClient httpClient = createHttpClient();
                 HttpPost httpPost = new HttpPost();
                 try {
@@ -260,7 +256,7 @@ public class PlatformLoginUtil {
                             .getAid()));
 
                     httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-                    resp = httpClient.execute(httpPost);
+                    HttpResponse resp = httpClient.execute(httpPost);
                     int statusCode = resp.getStatusLine().getStatusCode();
 
                     Log.e("login", "login status = " + statusCode + "");
