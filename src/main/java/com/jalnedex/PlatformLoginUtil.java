@@ -26,6 +26,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,9 +223,9 @@ public class PlatformLoginUtil {
 
     private DefaultHttpClient createHttpClient() {
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.connection.timeout",
+        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
                 SOCKET_CONNECTION_TIMEOUT);
-        httpClient.getParams().setParameter("http.socket.timeout",
+        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
                 SOCKET_CONNECTION_TIMEOUT);
         return httpClient;
     }
